@@ -236,7 +236,7 @@ public class QuickApi extends IBridgeApi {
         // The base logout is called, not this class's logout, so the channel account is not logged
         // out before logging in again.
         super.logout();
-        login(activity, igpUserObsv);
+        login(getActivity(), igpUserObsv);
     }
 
     @Override

@@ -1,0 +1,8 @@
+package com.veltevio.sdk.access;
+
+/**
+ * Answer of IBridgeApi.openCertWindow: the player's certification; an invalid one when unknown.
+ */
+public interface IGPOpenCertWindowObsv {
+    void onOpenCertWindowFinish(GpCertInfo certInfo);
+}
