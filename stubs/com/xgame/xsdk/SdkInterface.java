@@ -1,6 +1,7 @@
 // Stand-in for the XSDK sign-in and billing SDK (not served by any registry): SdkInterface. Init answers
 // initCode (0 unless a test sets another); each login makes a new account; pay answers unpaid (1)
-// unless a test sets paid; exit shows a panel whose exit button answers 1 and cancel 2.
+// unless a test sets paid; exit shows a panel whose exit button answers 1 and cancel 2; run entry
+// logoutInSdk() plays the player logging out in the SDK's own screens.
 // last is the interface handed out most recently; it keeps the last pay and role info.
 package com.xgame.xsdk;
 
@@ -64,6 +65,12 @@ public class SdkInterface {
         uin = null;
         token = null;
         accountName = null;
+    }
+
+    /** Entry for a run: the player logs out inside the SDK; the account is cleared and the listener told. */
+    public void logoutInSdk() {
+        logout();
+        loginChangeListener.onOnlySdkLogout();
     }
 
     public void pay(PayParam payParam, PayListener listener) {

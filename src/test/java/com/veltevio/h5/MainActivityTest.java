@@ -254,6 +254,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void logoutInsideSdkAsksScriptToSwitchUser() throws Exception {
+        send("{'method':'goLogin'}");
+        SdkInterface.last.logoutInSdk();
+        ShadowLooper.idleMainLooper();
+        assertEquals("{\"method\":\"onGoSwitchUser\"}", lastJs().toString());
+        assertNull(SdkInterface.last.getLoginUin());
+    }
+
+    @Test
     public void copyToClipBoardCopies() {
         send("{'method':'copyToClipBoard','str':'code42'}");
         assertEquals("code42", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());

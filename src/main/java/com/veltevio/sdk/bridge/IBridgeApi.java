@@ -68,7 +68,10 @@ public abstract class IBridgeApi {
 
     public abstract void openCertWindow(IGPOpenCertWindowObsv obsv);
 
-    /** The logged-in user (uid, userName, token); empty when nobody is logged in. */
+    /**
+     * The user of the last login (uid, userName, token); only the base logout and notifySDKLogoutSuccess
+     * empty it, so it still holds the user after QuickApi.logout().
+     */
     public Map<String, String> getLoginUserInfo() {
         return new HashMap<>(mLoginUserInfo);
     }
