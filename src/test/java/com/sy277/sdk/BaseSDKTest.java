@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +53,7 @@ public class BaseSDKTest {
     private Activity game;
     private Sdk sdk;
     private final List<String> inits = new ArrayList<>();
+    private final List<String> logins = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +68,7 @@ public class BaseSDKTest {
         sdk.setDebug(true);
         sdk.registerCallback(new SY277Callback() {
             public void onInit(boolean ok, String msg) { inits.add(ok + " " + msg); }
+            public void onLogin(String username, String token) { logins.add(username + " " + token); }
         });
     }
 
@@ -83,6 +87,10 @@ public class BaseSDKTest {
     private void loggedIn() throws Exception {
         init(PlatformServer.APPID);
         SDKModel.getInstance().setUserInfo(new SDKUserInfoBean("demo", server.login("demo")));
+    }
+
+    private static WebView web(Activity page) {
+        return (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private Intent opened(Class<?> page) {
@@ -171,11 +179,11 @@ public class BaseSDKTest {
         Intent i = opened(H5WebActivity.class);
         assertEquals("QQ 1", i.getStringExtra(H5WebActivity.EXTRA_KEFU));
         H5WebActivity page = Robolectric.buildActivity(H5WebActivity.class, i).setup().get();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(server.url + "/h5/login", shadowOf(web).getLastLoadedUrl());
-        ((H5WebActivity.JsBridge) shadowOf(web).getJavascriptInterface("sy277")).loginSuccess("demo", "tk");
+        assertEquals(server.url + "/h5/login", shadowOf(web(page)).getLastLoadedUrl());
+        ((H5WebActivity.JsBridge) shadowOf(web(page)).getJavascriptInterface("sy277")).loginSuccess("demo", "tk");
         assertEquals("demo", SDKModel.getInstance().getUserInfo().getUsername());
         assertEquals("tk", SDKModel.getInstance().getUserInfo().getToken());
+        assertEquals("[demo tk]", logins.toString());
         assertTrue(page.isFinishing());
     }
 
@@ -205,12 +213,22 @@ public class BaseSDKTest {
     }
 
     @Test
-    public void exitOpensClosePage() throws Exception {
+    public void exitOpensClosePageWhoseExitEndsGameAndCloseReturns() throws Exception {
         init(PlatformServer.APPID);
         sdk.exit(game, 1);
         Intent i = opened(ExitWebActivity.class);
         assertEquals(server.url + "/h5/close?gameid=2001&tgid=" + SdkUtils.getTgid(game), i.getStringExtra(ExitWebActivity.EXTRA_URL));
-        assertEquals(1, Robolectric.buildActivity(ExitWebActivity.class, i).setup().get().getRequestedOrientation());
+        ExitWebActivity page = Robolectric.buildActivity(ExitWebActivity.class, i).setup().get();
+        assertEquals(1, page.getRequestedOrientation());
+        ((ExitWebActivity.JsBridge) shadowOf(web(page)).getJavascriptInterface("sy277")).close();
+        assertTrue(page.isFinishing());
+        assertFalse(game.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        page = Robolectric.buildActivity(ExitWebActivity.class, i).setup().get();
+        ((ExitWebActivity.JsBridge) shadowOf(web(page)).getJavascriptInterface("sy277")).exit();
+        assertTrue(page.isFinishing());
+        assertTrue(game.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

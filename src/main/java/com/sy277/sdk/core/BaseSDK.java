@@ -639,6 +639,7 @@ public abstract class BaseSDK {
 
         String url = SDKModel.getInstance().getSDKInfo().getLogin_url();
         Debugger.e("login_url:" + url);
+        H5WebActivity.loginCallback = mCallback;
         H5WebActivity.goToWebActivity(activity, url, 2, getKefuInfo());
 
 

@@ -8,12 +8,13 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.sy277.sdk.callback.SY277Callback;
 import com.sy277.sdk.model.SDKModel;
 import com.sy277.sdk.model.SDKUserInfoBean;
 
 /**
  * Shows one platform page (user center, pay, login, certification) in a WebView. The login page
- * hands the logged-in user back through the JavaScript interface "sy277".
+ * hands the logged-in user back through the JavaScript interface "sy277", to the game's callback.
  */
 public class H5WebActivity extends Activity {
 
@@ -24,6 +25,9 @@ public class H5WebActivity extends Activity {
     public static final int TYPE_PAY = 1;
     public static final int TYPE_LOGIN = 2;
     public static final String JS_INTERFACE = "sy277";
+
+    /** the game's callback, told of the user the login page hands back (BaseSDK.login sets it) */
+    public static SY277Callback loginCallback;
 
     public static void goToWebActivity(Context context, String url) {
         goToWebActivity(context, url, TYPE_PAGE);
@@ -73,13 +77,14 @@ public class H5WebActivity extends Activity {
             return getIntent().getStringExtra(EXTRA_KEFU);
         }
 
-        /** the user logged in: keep them in SDKModel and close the page */
+        /** the user logged in: keep them in SDKModel, tell the game and close the page */
         @JavascriptInterface
-        public void loginSuccess(String username, String token) {
+        public void loginSuccess(final String username, final String token) {
             SDKModel.getInstance().setUserInfo(new SDKUserInfoBean(username, token));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (loginCallback != null) loginCallback.onLogin(username, token);
                     finish();
                 }
             });

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -17,6 +18,7 @@ import com.sy277.sdk.model.GameDataParams;
 import com.sy277.sdk.model.PayParams;
 import com.sy277.sdk.model.SDKModel;
 import com.sy277.sdk.server.PlatformServer;
+import com.sy277.sdk.ui.ExitWebActivity;
 import com.sy277.sdk.ui.H5WebActivity;
 
 import org.junit.Test;
@@ -24,12 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A small game on the SDK against the platform-server stand-in: init, login (and the login
- * page's hand-back), pay, reFreshGameData, goToUserCenter, getUserCertification and exit.
+ * page's hand-back), pay, reFreshGameData, goToUserCenter, getUserCertification and exit (and the close
+ * page's back and exit).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample {
@@ -52,10 +60,17 @@ public class SdkExample {
         DemoSDK sdk = new DemoSDK();
 
         final String[] initAnswer = new String[1];
+        final String[] loginAnswer = new String[2];
         sdk.registerCallback(new SY277Callback() {
             @Override
             public void onInit(boolean success, String msg) {
                 initAnswer[0] = success + ", " + msg;
+            }
+
+            @Override
+            public void onLogin(String username, String token) {
+                loginAnswer[0] = username;
+                loginAnswer[1] = token;
             }
         });
         final int[] idCard = {-1};
@@ -73,14 +88,16 @@ public class SdkExample {
         Intent loginPage = shadowOf(game).getNextStartedActivity();
         System.out.println("login -> " + loginPage.getStringExtra(H5WebActivity.EXTRA_URL)
                 + " (kefu: " + loginPage.getStringExtra(H5WebActivity.EXTRA_KEFU) + ")");
-        // the login page's hand-back, as the page's script would call it
+        // the player enters a name in the login page's form; its button hands that user back, as the page's script would
         H5WebActivity page = Robolectric.buildActivity(H5WebActivity.class, loginPage).setup().get();
-        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        H5WebActivity.JsBridge bridge = (H5WebActivity.JsBridge) shadowOf(webView).getJavascriptInterface(H5WebActivity.JS_INTERFACE);
-        bridge.loginSuccess("demo", server.login("demo"));
-        String username = SDKModel.getInstance().getUserInfo().getUsername();
-        String token = SDKModel.getInstance().getUserInfo().getToken();
-        System.out.println("login page hands back -> user " + username + ", token " + token);
+        H5WebActivity.JsBridge bridge = (H5WebActivity.JsBridge) shadowOf(webView(page)).getJavascriptInterface(H5WebActivity.JS_INTERFACE);
+        String form = new Scanner(new URL(server.url + "/h5/login?username=alice").openStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher button = Pattern.compile("loginSuccess\\(\"(.*?)\",'(\\w+)'\\)").matcher(form);
+        button.find();
+        bridge.loginSuccess(button.group(1), button.group(2));
+        String username = loginAnswer[0];
+        String token = loginAnswer[1];
+        System.out.println("login page hands back -> onLogin(" + username + ", " + token + ")");
 
         PayParams pay = new PayParams();
         pay.setUsername(username);
@@ -104,13 +121,13 @@ public class SdkExample {
         role.setGame_level(12);
         role.setOp(2);
         sdk.reFreshGameData(game, role);
-        waitFor(new Callable<Boolean>() { public Boolean call() { return server.user("demo").gameData != null; } });
-        System.out.println("reFreshGameData -> server stored " + server.user("demo").gameData);
+        waitFor(new Callable<Boolean>() { public Boolean call() { return server.user(username).gameData != null; } });
+        System.out.println("reFreshGameData -> server stored " + server.user(username).gameData);
 
         sdk.goToUserCenter(game);
         printPage("goToUserCenter", shadowOf(game).getNextStartedActivity());
 
-        server.user("demo").onlineTime = 1800;
+        server.user(username).onlineTime = 1800;
         sdk.getUserCertification();
         waitFor(new Callable<Boolean>() { public Boolean call() { return idCard[0] >= 0; } });
         SDKModel m = SDKModel.getInstance();
@@ -118,7 +135,20 @@ public class SdkExample {
                 + " s of max " + m.maxTime + " s, description: " + m.description);
 
         sdk.exit(game, 0);
-        System.out.println("exit -> " + shadowOf(game).getNextStartedActivity().getStringExtra("url"));
+        Intent closePage = shadowOf(game).getNextStartedActivity();
+        System.out.println("exit -> " + closePage.getStringExtra("url"));
+        // the close page's buttons, as the page's script would call them
+        ExitWebActivity close = Robolectric.buildActivity(ExitWebActivity.class, closePage).setup().get();
+        ((ExitWebActivity.JsBridge) shadowOf(webView(close)).getJavascriptInterface(H5WebActivity.JS_INTERFACE)).close();
+        System.out.println("close page back -> page closed " + close.isFinishing() + ", game finished " + game.isFinishing());
+        close = Robolectric.buildActivity(ExitWebActivity.class, closePage).setup().get();
+        ((ExitWebActivity.JsBridge) shadowOf(webView(close)).getJavascriptInterface(H5WebActivity.JS_INTERFACE)).exit();
+        System.out.println("close page exit -> game finished " + game.isFinishing()
+                + ", process killed " + ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    private static WebView webView(Activity page) {
+        return (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private static void printPage(String job, Intent intent) throws Exception {
