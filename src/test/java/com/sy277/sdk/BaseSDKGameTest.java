@@ -142,15 +142,25 @@ public class BaseSDKGameTest {
     }
 
     @Test
-    public void timerAddsFiveSecondsAndPostsEvery120s() throws Exception {
+    public void timerAddsFiveSecondsAndPostsEvery120sAndRestartsOnNewDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
         user.onlineTime = 100;
         assertNull(certify());
         tick(22);
         assertEquals(215, SDKModel.getInstance().onlineTime);
         assertNull(server.posts.get(Constant.UPDATE_USER_GAME_ONLINE));
-        tick(1);
-        waitFor(() -> events.contains("send true"));
-        assertEquals(220, user.onlineTime);
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12"));
+            tick(1);
+            waitFor(() -> events.contains("send true"));
+            assertEquals(220, user.onlineTime);
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14"));
+            tick(24);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals(120, SDKModel.getInstance().onlineTime);
+        waitFor(() -> user.onlineTime == 120);
     }
 
     @Test

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +166,20 @@ public class BaseSDKTest {
         game.getFragmentManager().findFragmentByTag("sy277_permission").onRequestPermissionsResult(1, null, null);
         waitFor(() -> inits.size() > 1);
         assertEquals("true init success", inits.get(1));
+    }
+
+    @Test
+    public void stillDeniedPermissionShowsDialogWhoseButtonOpensSettings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        init(PlatformServer.APPID);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(game).getNextStartedActivity();
+        game.getFragmentManager().findFragmentByTag("sy277_permission").onRequestPermissionsResult(1, null, null);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d.isShowing());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(game).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -100,12 +100,18 @@ public class FloatViewTest {
                 new java.util.TreeMap<>(prefs.getAll()).toString());
     }
 
+    void icon(int w, int h, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(game.getExternalCacheDir() + "/float.png"));
+    }
+
     @Test
     public void drawsDownloadedIconWhenFlagSet() throws Exception {
-        Bitmap b = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.RED);
-        b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(game.getExternalCacheDir() + "/float.png"));
+        icon(96, 96, Color.RED);
         Yq277FloatView.isUseIconFileFloat = true;
         assertEquals(Color.RED, color(add(true)));
+        icon(40, 48, Color.GREEN);
+        assertEquals(Color.GREEN, color(add(true)));
     }
 }

@@ -174,7 +174,7 @@ public abstract class BaseSDK {
                 }
             } else if (msg.what == 2) {
                 String icon = msg.getData().getString("icon");
-                if (downloadDialog != null) {
+                if (downloadDialog != null && icon.endsWith(filename)) {
                     String fdir = CacheManager.getInstance().getApkDir().getPath();
                     File mFile = new File(fdir, filename);
                     ApkUtils.install(gameActivity, mFile);
@@ -232,8 +232,8 @@ public abstract class BaseSDK {
                     String nowData = formatTime();
                     if (lastDate != null && !lastDate.equals(nowData)) {
                         SDKModel.getInstance().onlineTime = 120;
-                        lastDate = nowData;
                     }
+                    lastDate = nowData;
                     if (isLimitTimeRange && SDKModel.getInstance().idCardType < 2) {
                         if (isInRangeTime()) {
                             if (gameActivity != null) gameActivity.runOnUiThread(new Runnable() {
@@ -387,7 +387,7 @@ public abstract class BaseSDK {
                                 }
                             });
                     AlertDialog alertDialog = builder.create();
-                    alertDialog.dismiss();
+                    alertDialog.show();
                 }
             }).request();
         }
@@ -430,8 +430,8 @@ public abstract class BaseSDK {
                             mCallback.onInit(false, errorMsg.toString());
                         }
                     });
-                    return;
                 }
+                return;
             }
         }
 
@@ -1133,12 +1133,12 @@ public abstract class BaseSDK {
         boolean inRange = false;
         if (hourInDayEnd < 0 || hourInDayStart < 0) return inRange;
         TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
-        TimeZone.setDefault(tz);
         Date dt = new Date();
         Calendar c = Calendar.getInstance(tz, Locale.CHINA);
         c.setTime(dt);
         int nowH = c.get(Calendar.HOUR_OF_DAY);
-        if (nowH >= hourInDayStart || nowH < hourInDayEnd) {
+        if (hourInDayStart < hourInDayEnd ? nowH >= hourInDayStart && nowH < hourInDayEnd
+                : nowH >= hourInDayStart || nowH < hourInDayEnd) {
             inRange = true;
         }
         return inRange;

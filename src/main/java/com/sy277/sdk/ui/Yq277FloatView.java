@@ -17,6 +17,8 @@ import com.sy277.sdk.utils.MResource;
 import com.sy277.sdk.utils.SPUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Draggable floating ball that fills its parent and draws one square icon of mWidth pixels inside
@@ -87,6 +89,7 @@ public class Yq277FloatView extends View {
      * only logs the failure.
      */
     private void ready(boolean isGameFloat){
+        this.isGameFloat = isGameFloat;
         if(isGameFloat){
             isAddGameFloat=true;
             //如果使用本地图片
@@ -270,12 +273,13 @@ public class Yq277FloatView extends View {
                     invalidate(old);
                 break;
 
-            // Release snaps the ball to an edge and rearms the sleep timer. Travel under 10 px on
-            // both axes counts as a click.
+            // Release or cancel snaps the ball to an edge and rearms the sleep timer. A release
+            // with travel under 10 px on both axes counts as a click.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                     active();
                     mHandler.postDelayed(mSleepRunnable, 3000);
-                    if (Math.abs(mStartX - x) < 10 && Math.abs(y - mStartY) < 10 && mClickListener != null)
+                    if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(mStartX - x) < 10 && Math.abs(y - mStartY) < 10 && mClickListener != null)
                         mClickListener.onClick(this);
                 break;
         }
@@ -305,12 +309,17 @@ public class Yq277FloatView extends View {
     };
 
     public void setImageResource(String pngImagePath) {
-        Bitmap bitmap = BitmapFactory.decodeStream(getContext().getClass().getResourceAsStream("/res/drawable-xhdpi/" + pngImagePath));
+        Bitmap bitmap = null;
+        try (InputStream in = getContext().getClass().getResourceAsStream("/res/drawable-xhdpi/" + pngImagePath)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         int wByW = bitmap.getWidth();
         int hByH = bitmap.getHeight();
         int wBaseOnW = mWidth;
         int hBaseOnH = mWidth;
-        if (wByW / wBaseOnW >= hByH / hBaseOnH) {
+        if ((float) wByW / wBaseOnW >= (float) hByH / hBaseOnH) {
             mBitmap = Bitmap.createBitmap(bitmap, (wByW - hByH) / 2, 0, wBaseOnW * hByH / hBaseOnH, hByH);
         } else {
             mBitmap = Bitmap.createBitmap(bitmap, 0, (hByH - wByW) / 2, wByW, hBaseOnH * wByW / wBaseOnW);
@@ -318,8 +327,8 @@ public class Yq277FloatView extends View {
         this.invalidate();
     }
     /**
-     * Crops the bitmap to a centred square and onDraw scales it to mRect. The integer ratios
-     * decide which axis is cropped. For example, a 200x100 bitmap with mWidth 150 gives 1 >= 0, so
+     * Crops the bitmap to a centred square and onDraw scales it to mRect. The ratios decide which
+     * axis is cropped. For example, a 200x100 bitmap with mWidth 150 gives 1.33 >= 0.67, so
      * x = 50 and width = 150*100/150 = 100, which yields a 100x100 square.
      */
     public void setBitmap(Bitmap map) {
@@ -328,7 +337,7 @@ public class Yq277FloatView extends View {
         int hByH = bitmap.getHeight();
         int wBaseOnW = mWidth;
         int hBaseOnH = mWidth;
-        if (wByW / wBaseOnW >= hByH / hBaseOnH) {
+        if ((float) wByW / wBaseOnW >= (float) hByH / hBaseOnH) {
             mBitmap = Bitmap.createBitmap(bitmap, (wByW - hByH) / 2, 0, wBaseOnW * hByH / hBaseOnH, hByH);
         } else {
             mBitmap = Bitmap.createBitmap(bitmap, 0, (hByH - wByW) / 2, wByW, hBaseOnH * wByW / wBaseOnW);
