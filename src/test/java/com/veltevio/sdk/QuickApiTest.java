@@ -134,7 +134,6 @@ public class QuickApiTest implements IGPSDKInitObsv, IGPUserObsv, IGPPayObsv, IG
 
     @Test
     public void buyPassesOrderAndRoleAndMapsPayAnswers() {
-        api.uploadPlayerInfo(player(101), this);
         GPSDKGamePayment pay = new GPSDKGamePayment();
         pay.mSerialNumber = "o1";
         pay.mItemId = "gem";
@@ -142,6 +141,9 @@ public class QuickApiTest implements IGPSDKInitObsv, IGPUserObsv, IGPPayObsv, IG
         pay.mItemCount = 2;
         pay.mItemPrice = 6f;
         pay.mPlayerNickName = "Ann";
+        QuickApi.mGpsdkPlayerInfo = null;
+        api.buy(pay, this);
+        api.uploadPlayerInfo(player(101), this);
         api.buy(pay, this);
         assertEquals("order o1 gem Gems (商品) x2 = 6.0 ext=null", Payment.getInstance().getOrderInfo().toString());
         assertEquals("Ann", Payment.getInstance().getGameRoleInfo().get("gameRoleName"));
@@ -149,7 +151,7 @@ public class QuickApiTest implements IGPSDKInitObsv, IGPUserObsv, IGPPayObsv, IG
         Payment.paid = true;
         api.buy(pay, this);
         QuickSDK.getInstance().getPayNotifier().onCancel("o1");
-        assertEquals("[upload 0, pay 1000, pay 0, pay 4]", got.toString());
+        assertEquals("[pay 1000, upload 0, pay 1000, pay 0, pay 4]", got.toString());
     }
 
     @Test

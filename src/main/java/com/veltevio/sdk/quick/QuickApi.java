@@ -253,17 +253,19 @@ public class QuickApi extends IBridgeApi {
         this.igpPayObsv = igpPayObsv;
 
         GameRoleInfo gameRoleInfo = new GameRoleInfo();
+        // Before the first uploadPlayerInfo there is no player info, so an empty one is used.
+        GPSDKPlayerInfo playerInfo = mGpsdkPlayerInfo != null ? mGpsdkPlayerInfo : new GPSDKPlayerInfo();
 
         gameRoleInfo.setServerID(txPaycontext.mServerId);
         gameRoleInfo.setServerName(txPaycontext.mServerName);
         gameRoleInfo.setGameRoleName(txPaycontext.mPlayerNickName);
         gameRoleInfo.setGameRoleID(txPaycontext.mPlayerId);
-        // The level is fixed at "6" and the balance at "0" here, not read from the player info.
-        gameRoleInfo.setGameUserLevel("6");//设置玩家等级
-        gameRoleInfo.setVipLevel(mGpsdkPlayerInfo.mGameVipLevel);
+        // The balance is fixed at "0" here, not read from the player info.
+        gameRoleInfo.setGameUserLevel(playerInfo.mGameLevel);//设置玩家等级
+        gameRoleInfo.setVipLevel(playerInfo.mGameVipLevel);
         gameRoleInfo.setGameBalance("0");//设置角色现有金额
         gameRoleInfo.setPartyName("");//设置玩家帮派
-        gameRoleInfo.setRoleCreateTime("" + getRoleCreateTime(mGpsdkPlayerInfo));
+        gameRoleInfo.setRoleCreateTime("" + getRoleCreateTime(playerInfo));
 
         OrderInfo orderInfo = new OrderInfo();
         orderInfo.setCpOrderID(txPaycontext.mSerialNumber);//订单号
