@@ -187,8 +187,8 @@ abstract public class BaseActivity extends Activity implements IUserSystem, Acti
     /**
      * Waits for both storage write and phone-state permissions without requesting them. Until both
      * are granted, this polls once a second, each time on a new thread, and posts the recheck back
-     * to the UI thread so that runRuntime always runs there. The return value only reports the
-     * first check.
+     * to the UI thread so that runRuntime always runs there. Polling ends once the activity is
+     * destroyed. The return value only reports the first check.
      */
     private boolean checkCanLoadRuntime() {
         Log.i(TAG, "flavor = flyfunnybt");
@@ -215,7 +215,7 @@ abstract public class BaseActivity extends Activity implements IUserSystem, Acti
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            checkCanLoadRuntime();
+                            if (!isDestroyed()) checkCanLoadRuntime();
                         }
                     });
                 }
