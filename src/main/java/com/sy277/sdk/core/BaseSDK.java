@@ -8,11 +8,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -158,41 +158,41 @@ public abstract class BaseSDK {
      */
     int filesize = 0;
     int currentsize = 0;
-    String filename = "";
+    String apkFileName = "";
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0) {
+            if (msg.what == OkHttpHelper.DOWNLOAD_SIZE) {
                 filesize = msg.arg1;
-            } else if (msg.what == 1) {
+            } else if (msg.what == OkHttpHelper.DOWNLOAD_PROGRESS) {
                 int p = msg.arg1;
                 if (downloadDialog != null) {
                     progressBar.setMax(100);
                     progressBar.setProgress(p);
                     tvProgress.setProgress(p);
                 }
-            } else if (msg.what == 2) {
-                String icon = msg.getData().getString("icon");
-                if (downloadDialog != null && icon.endsWith(filename)) {
+            } else if (msg.what == OkHttpHelper.DOWNLOAD_DONE) {
+                String path = msg.getData().getString("icon");
+                if (downloadDialog != null && path.endsWith(apkFileName)) {
                     String fdir = CacheManager.getInstance().getApkDir().getPath();
-                    File mFile = new File(fdir, filename);
-                    ApkUtils.install(gameActivity, mFile);
+                    File apkFile = new File(fdir, apkFileName);
+                    ApkUtils.install(gameActivity, apkFile);
                     if (downloadDialog.isShowing()) {
                         downloadDialog.dismiss();
                     }
                 } else {
-                    if (icon.endsWith("trial.png")) {
+                    if (path.endsWith("trial.png")) {
                         Yq277FloatView.isUseIconFileTrial = true;
-                    } else if (icon.endsWith("float.png")) {
+                    } else if (path.endsWith("float.png")) {
                         Yq277FloatView.isUseIconFileFloat = true;
-                    } else if (icon.endsWith("fl.png")) {
+                    } else if (path.endsWith("fl.png")) {
                         Yq277FloatView.isUseIconFileFloatLeft = true;
-                    } else if (icon.endsWith("fr.png")) {
+                    } else if (path.endsWith("fr.png")) {
                         Yq277FloatView.isUseIconFileFloatRight = true;
-                    } else if (icon.endsWith("ft.png")) {
+                    } else if (path.endsWith("ft.png")) {
                         Yq277FloatView.isUseIconFileFloatTop = true;
-                    } else if (icon.endsWith("fb.png")) {
+                    } else if (path.endsWith("fb.png")) {
                         Yq277FloatView.isUseIconFileFloatBottom = true;
                     }
                 }
@@ -226,14 +226,14 @@ public abstract class BaseSDK {
                 }
                 smallCount += 5;
                 SDKModel.getInstance().onlineTime += 5;
-                if (mGTC != null) mGTC.onTimeUpdate(SDKModel.getInstance().onlineTime);
+                if (mGameTimeCallback != null) mGameTimeCallback.onTimeUpdate(SDKModel.getInstance().onlineTime);
                 if (smallCount >= 120) {
                     smallCount = 0;
-                    String nowData = formatTime();
-                    if (lastDate != null && !lastDate.equals(nowData)) {
+                    String today = formatTime();
+                    if (lastDate != null && !lastDate.equals(today)) {
                         SDKModel.getInstance().onlineTime = 120;
                     }
-                    lastDate = nowData;
+                    lastDate = today;
                     if (isLimitTimeRange && SDKModel.getInstance().idCardType < 2) {
                         if (isInRangeTime()) {
                             if (gameActivity != null) gameActivity.runOnUiThread(new Runnable() {
@@ -276,8 +276,8 @@ public abstract class BaseSDK {
     /**
      * 设置日志输出
      */
-    public void setDebug(boolean b) {
-        Debugger.init().hideThreadInfo().setMethodCount(1).setLogLevel(b ? LogLevel.FULL : LogLevel.NONE);
+    public void setDebug(boolean debug) {
+        Debugger.init().hideThreadInfo().setMethodCount(1).setLogLevel(debug ? LogLevel.FULL : LogLevel.NONE);
     }
 
     public void setFloatWindowLogger(boolean value) {
@@ -522,13 +522,13 @@ public abstract class BaseSDK {
                     int versionCode = appInfo.getVersionCode();
                     String name = appInfo.getName();
                     String versionName = appInfo.getVersionName();
-                    String Downloadname = name + "v" + versionName + ".apk";
+                    String downloadName = name + "v" + versionName + ".apk";
                     String down_url = sdkInfoBean.getDown_url();
                     Debugger.e("down_url:" + down_url);
                     Debugger.e("versionCode:" + versionCode);
                     Debugger.e("Andsvscode:" + sdkInfoBean.getAndsvscode());
                     if (sdkInfoBean.getAndsvscode() > versionCode) {
-                        showDownloadTipsDialog(gameActivity, down_url, Downloadname, "");
+                        showDownloadTipsDialog(gameActivity, down_url, downloadName, "");
                     }
                     String sdkTag = sdkInfoBean.getUser_share();
                     if (!TextUtils.isEmpty(sdkTag)) {
@@ -595,10 +595,10 @@ public abstract class BaseSDK {
             else if (type.equals("ft")) Yq277FloatView.isUseIconFileFloatTop = false;
             else if (type.equals("fb")) Yq277FloatView.isUseIconFileFloatBottom = false;
         } else {
-            File file = gameActivity.getExternalCacheDir();
-            File iconF = new File(file, fn);
+            File cacheDir = gameActivity.getExternalCacheDir();
+            File iconFile = new File(cacheDir, fn);
             SPUtils utils = new SPUtils(gameActivity, "277sy");
-            if (iconF.exists()) {
+            if (iconFile.exists()) {
                 String url = utils.getString("277sy-icon" + type, "");
                 if (!icon.equals(url)) {
                     OkHttpHelper.getInstance().download(icon, mHandler, fn);
@@ -640,7 +640,7 @@ public abstract class BaseSDK {
         String url = SDKModel.getInstance().getSDKInfo().getLogin_url();
         Debugger.e("login_url:" + url);
         H5WebActivity.loginCallback = mCallback;
-        H5WebActivity.goToWebActivity(activity, url, 2, getKefuInfo());
+        H5WebActivity.goToWebActivity(activity, url, H5WebActivity.TYPE_LOGIN, getKefuInfo());
 
 
     }
@@ -752,7 +752,7 @@ public abstract class BaseSDK {
             /**
              * 调用游趣H5支付器
              */
-            H5WebActivity.goToWebActivity(activity, url, 1);
+            H5WebActivity.goToWebActivity(activity, url, H5WebActivity.TYPE_PAY);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -892,7 +892,7 @@ public abstract class BaseSDK {
             fileName = fileName + ".apk";
         }
         if (!TextUtils.isEmpty(urlPath)) {
-            filename = fileName;
+            apkFileName = fileName;
             OkHttpHelper.getInstance().download(urlPath, mHandler, fileName);
             String finalFileName = fileName;
             mHandler.post(new Runnable() {
@@ -919,8 +919,7 @@ public abstract class BaseSDK {
         } else {
             AppsUtils.AppInfo appInfo = AppsUtils.getAppInfo(mContext);
             String name = appInfo.getName();
-            Drawable icon1 = appInfo.getIcon();
-            ivIcon.setImageDrawable(icon1);
+            ivIcon.setImageDrawable(appInfo.getIcon());
             tvName.setText(name);
         }
         downloadDialog = new CommonDialog(mContext, view, SizeUtils.dp2px(mContext, 320), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
@@ -1002,8 +1001,7 @@ public abstract class BaseSDK {
 
             String data = OkHttpHelper.getInstance().encryptData(mapSign, getSignKey());
 
-            String plainTextData = data;
-            data = new String(Base64.encodeBase64(plainTextData.getBytes()));
+            data = new String(Base64.encodeBase64(data.getBytes()));
 
             String plainTextAESKey = getAESKey();
             String cryptoAESKey = RSAUtil.encryptByPublic(plainTextAESKey, RSAEncrypt.pub);
@@ -1011,7 +1009,7 @@ public abstract class BaseSDK {
 
             String url = Constant.HTTP_URL + SDKModel.getInstance().getSDKInfo().getBuoy_url() + "?data=" + data + "&access_token=" + access_token;
             Debugger.e("usercenter_url:" + url);
-            H5WebActivity.goToWebActivity(context, url, 0);
+            H5WebActivity.goToWebActivity(context, url, H5WebActivity.TYPE_PAGE);
         } catch (Exception e) {
             e.printStackTrace();
             Debugger.e("floatButton error :" + e.getMessage());
@@ -1043,8 +1041,7 @@ public abstract class BaseSDK {
 
             String data = OkHttpHelper.getInstance().encryptData(mapSign, getSignKey());
 
-            String plainTextData = data;
-            data = new String(Base64.encodeBase64(plainTextData.getBytes()));
+            data = new String(Base64.encodeBase64(data.getBytes()));
 
             String plainTextAESKey = getAESKey();
             String cryptoAESKey = RSAUtil.encryptByPublic(plainTextAESKey, RSAEncrypt.pub);
@@ -1052,7 +1049,7 @@ public abstract class BaseSDK {
 
             String url = Constant.HTTP_URL + SDKModel.getInstance().getSDKInfo().getTrialUrl() + "?data=" + data + "&access_token=" + access_token;
             Debugger.e("usercenter_url:" + url);
-            ExitWebActivity.goToWebActivity(activity, url, 0);
+            ExitWebActivity.goToWebActivity(activity, url, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } catch (Exception e) {
             e.printStackTrace();
             Debugger.e("floatButton error :" + e.getMessage());
@@ -1091,25 +1088,25 @@ public abstract class BaseSDK {
                                 JSONObject data = jsonObject.optJSONObject("data");
                                 if (data != null) {
                                     int onlineTime = 0;
-                                    JSONObject obj1 = data.optJSONObject("info");
-                                    if (obj1 != null) onlineTime = obj1.optInt("online_duration", 0);
+                                    JSONObject infoJson = data.optJSONObject("info");
+                                    if (infoJson != null) onlineTime = infoJson.optInt("online_duration", 0);
                                     int maxTime = data.optInt("max_time", 0);
-                                    int id = data.optInt("is_check_idcard", 0);
+                                    int idCardType = data.optInt("is_check_idcard", 0);
                                     int openLimitTime = data.optInt("open_time_limit", 0);
                                     isLimitTimeRange = openLimitTime == 1;
                                     String betweenTime = data.optString("between_time", "22-8");
-                                    getRangeTime(betweenTime);
-                                    if (mGTC != null) mGTC.onUserIdCardType(id);
+                                    parseRangeTime(betweenTime);
+                                    if (mGameTimeCallback != null) mGameTimeCallback.onUserIdCardType(idCardType);
                                     String description = data.optString("description", "");
                                     String description2 = data.optString("description_2", "");
-                                    SDKModel.getInstance().setIdInfo(id, maxTime, onlineTime, description, description2, hourInDayStart, hourInDayEnd);
+                                    SDKModel.getInstance().setIdInfo(idCardType, maxTime, onlineTime, description, description2, hourInDayStart, hourInDayEnd);
                                     initTimeDown();
-                                    if (id >= 2) {
+                                    if (idCardType >= 2) {
                                         if (dialog != null && dialog.isShowing()) dialog.dismiss();
                                         if (dialog1 != null && dialog1.isShowing()) dialog1.dismiss();
                                         if (dialog2 != null && dialog2.isShowing()) dialog2.dismiss();
                                     }
-                                    if (isLimitTimeRange && id < 2 && isInRangeTime() && gameActivity != null) {
+                                    if (isLimitTimeRange && idCardType < 2 && isInRangeTime() && gameActivity != null) {
                                         gameActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1144,7 +1141,7 @@ public abstract class BaseSDK {
         return inRange;
     }
 
-    private void getRangeTime(String range) {
+    private void parseRangeTime(String range) {
         try {
             if (TextUtils.isEmpty(range) || !range.contains("-")) return;
             String[] ts = range.split("-");
@@ -1172,7 +1169,7 @@ public abstract class BaseSDK {
                          * 服务器传来的错误信息
                          */
                         final String msg = jsonObject.optString("msg");
-                        if (mGTC != null) mGTC.onSend("ok".equals(state));
+                        if (mGameTimeCallback != null) mGameTimeCallback.onSend("ok".equals(state));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1375,9 +1372,9 @@ public abstract class BaseSDK {
 
     }
 
-    private SY277GameTimeCallback mGTC = null;
+    private SY277GameTimeCallback mGameTimeCallback = null;
 
-    public void registerGameTimeCallback(SY277GameTimeCallback gtc) {
-        if (gtc != null) mGTC = gtc;
+    public void registerGameTimeCallback(SY277GameTimeCallback callback) {
+        if (callback != null) mGameTimeCallback = callback;
     }
 }

@@ -143,9 +143,9 @@ public class Yq277FloatView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (mBitmap != null) {
-            Rect resizeRect = new Rect();
-            resizeRect.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
-            canvas.drawBitmap(mBitmap, resizeRect, mRect, paint);
+            Rect srcRect = new Rect();
+            srcRect.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+            canvas.drawBitmap(mBitmap, srcRect, mRect, paint);
         } else {
             paint.setColor(Color.RED);
             canvas.drawRect(mRect, paint);
@@ -315,14 +315,14 @@ public class Yq277FloatView extends View {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int wByW = bitmap.getWidth();
-        int hByH = bitmap.getHeight();
-        int wBaseOnW = mWidth;
-        int hBaseOnH = mWidth;
-        if ((float) wByW / wBaseOnW >= (float) hByH / hBaseOnH) {
-            mBitmap = Bitmap.createBitmap(bitmap, (wByW - hByH) / 2, 0, wBaseOnW * hByH / hBaseOnH, hByH);
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
+        int targetWidth = mWidth;
+        int targetHeight = mWidth;
+        if ((float) bitmapWidth / targetWidth >= (float) bitmapHeight / targetHeight) {
+            mBitmap = Bitmap.createBitmap(bitmap, (bitmapWidth - bitmapHeight) / 2, 0, targetWidth * bitmapHeight / targetHeight, bitmapHeight);
         } else {
-            mBitmap = Bitmap.createBitmap(bitmap, 0, (hByH - wByW) / 2, wByW, hBaseOnH * wByW / wBaseOnW);
+            mBitmap = Bitmap.createBitmap(bitmap, 0, (bitmapHeight - bitmapWidth) / 2, bitmapWidth, targetHeight * bitmapWidth / targetWidth);
         }
         this.invalidate();
     }
@@ -331,16 +331,15 @@ public class Yq277FloatView extends View {
      * axis is cropped. For example, a 200x100 bitmap with mWidth 150 gives 1.33 >= 0.67, so
      * x = 50 and width = 150*100/150 = 100, which yields a 100x100 square.
      */
-    public void setBitmap(Bitmap map) {
-        Bitmap bitmap = map;
-        int wByW = bitmap.getWidth();
-        int hByH = bitmap.getHeight();
-        int wBaseOnW = mWidth;
-        int hBaseOnH = mWidth;
-        if ((float) wByW / wBaseOnW >= (float) hByH / hBaseOnH) {
-            mBitmap = Bitmap.createBitmap(bitmap, (wByW - hByH) / 2, 0, wBaseOnW * hByH / hBaseOnH, hByH);
+    public void setBitmap(Bitmap bitmap) {
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
+        int targetWidth = mWidth;
+        int targetHeight = mWidth;
+        if ((float) bitmapWidth / targetWidth >= (float) bitmapHeight / targetHeight) {
+            mBitmap = Bitmap.createBitmap(bitmap, (bitmapWidth - bitmapHeight) / 2, 0, targetWidth * bitmapHeight / targetHeight, bitmapHeight);
         } else {
-            mBitmap = Bitmap.createBitmap(bitmap, 0, (hByH - wByW) / 2, wByW, hBaseOnH * wByW / wBaseOnW);
+            mBitmap = Bitmap.createBitmap(bitmap, 0, (bitmapHeight - bitmapWidth) / 2, bitmapWidth, targetHeight * bitmapWidth / targetWidth);
         }
         this.invalidate();
     }

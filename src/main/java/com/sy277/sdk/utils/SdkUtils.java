@@ -69,12 +69,12 @@ public class SdkUtils {
      * META-INF/cychannel. For example, "META-INF/cychannel_abc_1" gives "abc_1". With no match,
      * ret stays "", which splits to one part, so the default is used.
      */
-    public static String geTgidFromApk(Context mContext) {
+    public static String geTgidFromApk(Context context) {
         String tgid;
         if (!TextUtils.isEmpty(toutiaoChannelId)){
             tgid=toutiaoChannelId;
         }else{
-            ApplicationInfo appinfo = mContext.getApplicationInfo();
+            ApplicationInfo appinfo = context.getApplicationInfo();
             String sourceDir = appinfo.sourceDir;
             String key = "META-INF/cychannel";
             String ret = "";
@@ -118,8 +118,8 @@ public class SdkUtils {
     /**
      * Works the same way as the tgid lookup, using the META-INF/pf prefix and default_pf.
      */
-    public static String getPlatformFromApk(Context mContext) {
-        ApplicationInfo appinfo = mContext.getApplicationInfo();
+    public static String getPlatformFromApk(Context context) {
+        ApplicationInfo appinfo = context.getApplicationInfo();
         String sourceDir = appinfo.sourceDir;
         String key = "META-INF/pf";
         String ret = "";
@@ -159,8 +159,8 @@ public class SdkUtils {
      * Re-reads the apk on each call rather than using the cached field. The result is never null;
      * it falls back to the value stored under PLATFORM_APP_TGID, or to "".
      */
-    public static String getTgid(Context t) {
-        String tgid = geTgidFromApk(t);
+    public static String getTgid(Context context) {
+        String tgid = geTgidFromApk(context);
         if (TextUtils.isEmpty(tgid)) {
             tgid = getPlatformAppTgid();
             if (null == tgid) {
