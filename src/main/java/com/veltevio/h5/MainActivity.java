@@ -154,10 +154,10 @@ public class MainActivity extends BaseActivity implements IUserSystem {
                         }
                         // The result is posted as a JSON string with what 102, not pushed to the
                         // script directly.
-                        Message mssage = Message.obtain();
-                        mssage.what = 102;
-                        mssage.obj = jsonObject.toString();
-                        nativeHandle.sendMessage(mssage);
+                        Message message = Message.obtain();
+                        message.what = 102;
+                        message.obj = jsonObject.toString();
+                        nativeHandle.sendMessage(message);
                     }
                 }
             });
@@ -182,9 +182,9 @@ public class MainActivity extends BaseActivity implements IUserSystem {
     }
 
     @Override
-    public void openX7Shop(String userId) {
+    public void openX7Shop(String json) {
         Log.i(TAG, "openX7Shop");
-        XiaoqiShopUtil.openX7Shop(userId);
+        XiaoqiShopUtil.openX7Shop(json);
     }
 
     @Override
@@ -237,10 +237,10 @@ public class MainActivity extends BaseActivity implements IUserSystem {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Message mssage = Message.obtain();
-                        mssage.what = 102;
-                        mssage.obj = jsonObject.toString();
-                        nativeHandle.sendMessage(mssage);
+                        Message message = Message.obtain();
+                        message.what = 102;
+                        message.obj = jsonObject.toString();
+                        nativeHandle.sendMessage(message);
                     }
                 });
             } catch (Exception e) {
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements IUserSystem {
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
         // The translucent status and navigation flags exist only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
         }

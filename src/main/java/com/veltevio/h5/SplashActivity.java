@@ -49,10 +49,10 @@ public class SplashActivity extends Activity {
     public void startSplash() {
         // Probes only index 0 first: getIdentifier returns 0 when the drawable does not exist, so
         // a build without splash images skips the layout entirely.
-        int tIdx = getResources().getIdentifier("game_splash_img_" + 0,
+        int resId = getResources().getIdentifier("game_splash_img_" + 0,
                 "drawable", this.getPackageName());
 
-        if (tIdx == 0) {
+        if (resId == 0) {
             onSplashStop();
             return;
         }
@@ -61,12 +61,12 @@ public class SplashActivity extends Activity {
         // never shown. imageIds is not cleared, so a second call appends to the list again.
         int idx = 0;
         while (true) {
-            tIdx = getResources().getIdentifier("game_splash_img_" + idx,
+            resId = getResources().getIdentifier("game_splash_img_" + idx,
                     "drawable", this.getPackageName());
-            if (tIdx == 0) {
+            if (resId == 0) {
                 break;
             }
-            imageIds.add(tIdx);
+            imageIds.add(resId);
             idx++;
         }
 

@@ -22,19 +22,19 @@ public class XiaoqiShopUtil {
             // Every key below is read with getString, which throws if the key is absent; the catch
             // then logs and the mall call is skipped.
             JSONObject jsonObject = new JSONObject(str);
-            MallEntryRequestBean paramesBean = new MallEntryRequestBean();
-            paramesBean.guid = jsonObject.getString("guid");
-            paramesBean.roleCE = jsonObject.getString("roleCE");
-            paramesBean.roleId = jsonObject.getString("roleId");
-            paramesBean.roleLevel = jsonObject.getString("roleLevel");//角色等级
-            paramesBean.roleName = jsonObject.getString("roleName");//角色名
-            paramesBean.roleRechargeAmount = jsonObject.getString("roleRechargeAmount");
-            paramesBean.roleStage = jsonObject.getString("roleStage");//游戏阶段
-            paramesBean.serverId = jsonObject.getString("serverId");//服务器Id
-            paramesBean.serverName = jsonObject.getString("serverName");//服务器名
+            MallEntryRequestBean requestBean = new MallEntryRequestBean();
+            requestBean.guid = jsonObject.getString("guid");
+            requestBean.roleCE = jsonObject.getString("roleCE");
+            requestBean.roleId = jsonObject.getString("roleId");
+            requestBean.roleLevel = jsonObject.getString("roleLevel");//角色等级
+            requestBean.roleName = jsonObject.getString("roleName");//角色名
+            requestBean.roleRechargeAmount = jsonObject.getString("roleRechargeAmount");
+            requestBean.roleStage = jsonObject.getString("roleStage");//游戏阶段
+            requestBean.serverId = jsonObject.getString("serverId");//服务器Id
+            requestBean.serverName = jsonObject.getString("serverName");//服务器名
 
             // Outcome is only logged; nothing is returned to the caller in any case.
-            SMPlatformManager.getInstance().getMallStatus(paramesBean, new SMMallStatusObserver() {
+            SMPlatformManager.getInstance().getMallStatus(requestBean, new SMMallStatusObserver() {
                 @Override
                 public void fail(String result) {
                     Log.i(TAG,"showX7Shop fail "+result);

@@ -13,11 +13,11 @@ public interface IUserSystem {
     void onGoLogin();
     void onGoLogout();
     void onGoSwitchUser();
-    void callJS(final String obj);
+    void callJS(String message);
     void copyToClipBoard(String msg);
     void restart();
     void onSplashFinish();
-    void openX7Shop(String userId);
+    void openX7Shop(String json);
     void onExitGameDialog();
     void onFinallyExitGame();
     void onShowTool(JSONObject data);

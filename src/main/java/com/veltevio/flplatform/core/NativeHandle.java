@@ -12,10 +12,10 @@ import org.json.JSONObject;
  */
 public class NativeHandle extends Handler {
 
-    private IUserSystem s_baseActivity;
+    private IUserSystem userSystem;
 
-    public NativeHandle(IUserSystem baseActivity) {
-        s_baseActivity = baseActivity;
+    public NativeHandle(IUserSystem userSystem) {
+        this.userSystem = userSystem;
     }
 
     @Override
@@ -24,71 +24,70 @@ public class NativeHandle extends Handler {
         switch (msg.what) {
             // msg.obj must be non-null here and for code 102, because toString() is called on it.
             case 101:
-                Toast.makeText((Context) s_baseActivity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) userSystem, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                 break;
 
             case 200:
-                s_baseActivity.onGoLogin();
+                userSystem.onGoLogin();
                 break;
 
             case 201:
-                s_baseActivity.onGoLogout();
+                userSystem.onGoLogout();
                 break;
 
             case 202:
-                s_baseActivity.onGoSwitchUser();
+                userSystem.onGoSwitchUser();
                 break;
 
             case 210:
                 // Codes 210, 220, 230 and 250 cast msg.obj to JSONObject. Any other object type
                 // throws ClassCastException on this thread.
-                s_baseActivity.onGoPurchase((JSONObject)msg.obj);
+                userSystem.onGoPurchase((JSONObject)msg.obj);
                 break;
             
             case 102:
-                s_baseActivity.callJS(msg.obj.toString());
+                userSystem.callJS(msg.obj.toString());
                 break;
 
             case 103:
-                s_baseActivity.restart();
+                userSystem.restart();
                 break;
 
             case 104:
-                String sendMsg = (String) msg.obj;
-                s_baseActivity.copyToClipBoard(sendMsg);
+                userSystem.copyToClipBoard((String) msg.obj);
                 break;
             case 300:
-                s_baseActivity.openX7Shop((String) msg.obj);
+                userSystem.openX7Shop((String) msg.obj);
                 break;
             case 180:
-                s_baseActivity.onExitGameDialog();
+                userSystem.onExitGameDialog();
                 break;
             case 190:
-                s_baseActivity.onFinallyExitGame();
+                userSystem.onFinallyExitGame();
                 break;
 
             case 220:
-                s_baseActivity.onShowTool((JSONObject)msg.obj);
+                userSystem.onShowTool((JSONObject)msg.obj);
                 break;
 
             case 270:
-                s_baseActivity.onService();
+                userSystem.onService();
                 break;
 
             case 230:
-                s_baseActivity.invokeLog((JSONObject)msg.obj);
+                userSystem.invokeLog((JSONObject)msg.obj);
                 break;
             case 250:
-                s_baseActivity.executeCommand((JSONObject)msg.obj);
+                userSystem.executeCommand((JSONObject)msg.obj);
                 break;
             case 290:
-                s_baseActivity.onSplashFinish();
+                userSystem.onSplashFinish();
                 break;
             case 260:
-                s_baseActivity.runRuntime();
+                userSystem.runRuntime();
                 break;
             case 105:
-                s_baseActivity.getChannelName();
+                userSystem.getChannelName();
                 break;
         }
     }

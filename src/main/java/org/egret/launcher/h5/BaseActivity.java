@@ -317,8 +317,8 @@ abstract public class BaseActivity extends Activity implements IUserSystem, Acti
     }
 
     @Override
-    public void callJS(String methodName) {
-        this.nativeAndroid.callExternalInterface("callJS", methodName);
+    public void callJS(String message) {
+        this.nativeAndroid.callExternalInterface("callJS", message);
     }
 
     @Override
