@@ -58,11 +58,11 @@ public class QuickApi extends IBridgeApi {
      * meta-data leave the fields unset, and a null bundle leaves all three unset.
      */
     private QuickApi() {
-        Bundle mataDataBundle = ManifestUtils.getManifestMetaData();
-        if (mataDataBundle != null) {
-            gp_pid = mataDataBundle.getInt("gp_pid");
-            productCode = mataDataBundle.getString("quick_product_code");
-            productKey = mataDataBundle.getString("quick_product_key");
+        Bundle metaDataBundle = ManifestUtils.getManifestMetaData();
+        if (metaDataBundle != null) {
+            gp_pid = metaDataBundle.getInt("gp_pid");
+            productCode = metaDataBundle.getString("quick_product_code");
+            productKey = metaDataBundle.getString("quick_product_key");
         }
     }
 
@@ -99,8 +99,8 @@ public class QuickApi extends IBridgeApi {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                Log.d(TAG, " init onFailed message=" + s);
+            public void onFailed(String message, String trace) {
+                Log.d(TAG, " init onFailed message=" + message);
                 notifyGuopanInitObsv(obsv, 1);
             }
         }).setLoginNotifier(new LoginNotifier() {
@@ -125,7 +125,7 @@ public class QuickApi extends IBridgeApi {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String message, String trace) {
                 Log.d(TAG, "登录失败");
                 notifyGuopanUserObsv(igpUserObsv, 1);
             }
@@ -144,7 +144,7 @@ public class QuickApi extends IBridgeApi {
                 }
             }
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String message, String trace) {
                 Log.d(TAG, "切换账号失败");
             }
             @Override
@@ -162,26 +162,26 @@ public class QuickApi extends IBridgeApi {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String message, String trace) {
                 Log.d(TAG, "注销失败");
             }
         }).setPayNotifier(new PayNotifier() {
             // Pay results go to the observer of the most recent buy call, so two overlapping
             // purchases share one observer.
             @Override
-            public void onSuccess(String s, String s1, String s2) {
+            public void onSuccess(String sdkOrderID, String cpOrderID, String extrasParams) {
                 Log.d(TAG, "支付成功");
                 notifyGuopanPayObsv(igpPayObsv, 0);
             }
 
             @Override
-            public void onFailed(String s, String s1, String s2) {
-                Log.d(TAG, "支付失败:pay failed,cpOrderID:" + s + ",message:" + s1);
+            public void onFailed(String cpOrderID, String message, String trace) {
+                Log.d(TAG, "支付失败:pay failed,cpOrderID:" + cpOrderID + ",message:" + message);
                 notifyGuopanPayObsv(igpPayObsv, 1000);
             }
 
             @Override
-            public void onCancel(String s) {
+            public void onCancel(String cpOrderID) {
                 Log.d(TAG, "支付取消");
                 notifyGuopanPayObsv(igpPayObsv, 4);
             }
@@ -193,7 +193,7 @@ public class QuickApi extends IBridgeApi {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String message, String trace) {
                 notifyGuopanExitObsv(igpExitObsv, 6);
             }
         });
@@ -232,7 +232,7 @@ public class QuickApi extends IBridgeApi {
     }
 
     @Override
-    public void reLogin(Context activity, IGPUserObsv igpUserObsv) {
+    public void reLogin(Context context, IGPUserObsv igpUserObsv) {
         // The base logout is called, not this class's logout, so the channel account is not logged
         // out before logging in again.
         super.logout();
@@ -249,17 +249,17 @@ public class QuickApi extends IBridgeApi {
      * 付费购买
      */
     @Override
-    public void buy(GPSDKGamePayment txPaycontext, IGPPayObsv igpPayObsv) {
+    public void buy(GPSDKGamePayment payment, IGPPayObsv igpPayObsv) {
         this.igpPayObsv = igpPayObsv;
 
         GameRoleInfo gameRoleInfo = new GameRoleInfo();
         // Before the first uploadPlayerInfo there is no player info, so an empty one is used.
         GPSDKPlayerInfo playerInfo = mGpsdkPlayerInfo != null ? mGpsdkPlayerInfo : new GPSDKPlayerInfo();
 
-        gameRoleInfo.setServerID(txPaycontext.mServerId);
-        gameRoleInfo.setServerName(txPaycontext.mServerName);
-        gameRoleInfo.setGameRoleName(txPaycontext.mPlayerNickName);
-        gameRoleInfo.setGameRoleID(txPaycontext.mPlayerId);
+        gameRoleInfo.setServerID(payment.mServerId);
+        gameRoleInfo.setServerName(payment.mServerName);
+        gameRoleInfo.setGameRoleName(payment.mPlayerNickName);
+        gameRoleInfo.setGameRoleID(payment.mPlayerId);
         // The balance is fixed at "0" here, not read from the player info.
         gameRoleInfo.setGameUserLevel(playerInfo.mGameLevel);//设置玩家等级
         gameRoleInfo.setVipLevel(playerInfo.mGameVipLevel);
@@ -268,18 +268,18 @@ public class QuickApi extends IBridgeApi {
         gameRoleInfo.setRoleCreateTime("" + getRoleCreateTime(playerInfo));
 
         OrderInfo orderInfo = new OrderInfo();
-        orderInfo.setCpOrderID(txPaycontext.mSerialNumber);//订单号
-        orderInfo.setGoodsName(txPaycontext.mItemName);  //道具名称
-        orderInfo.setGoodsDesc(txPaycontext.mPaymentDes);  //道具描述
+        orderInfo.setCpOrderID(payment.mSerialNumber);//订单号
+        orderInfo.setGoodsName(payment.mItemName);  //道具名称
+        orderInfo.setGoodsDesc(payment.mPaymentDes);  //道具描述
         // An empty description is replaced with "商品", so the channel always gets a non-empty
         // description.
-        if (TextUtils.isEmpty(txPaycontext.mPaymentDes)) {
+        if (TextUtils.isEmpty(payment.mPaymentDes)) {
             orderInfo.setGoodsDesc("商品");
         }
-        orderInfo.setCount(txPaycontext.mItemCount);  //购买道具个数
-        orderInfo.setAmount(txPaycontext.mItemPrice);        //支付金额
-        orderInfo.setGoodsID(txPaycontext.mItemId);
-        orderInfo.setExtrasParams(txPaycontext.mExt);//设置扩展参数
+        orderInfo.setCount(payment.mItemCount);  //购买道具个数
+        orderInfo.setAmount(payment.mItemPrice);        //支付金额
+        orderInfo.setGoodsID(payment.mItemId);
+        orderInfo.setExtrasParams(payment.mExt);//设置扩展参数
         Payment.getInstance().pay(getActivity(), orderInfo, gameRoleInfo);
     }
 
